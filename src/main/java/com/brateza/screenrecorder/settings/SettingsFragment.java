@@ -1,0 +1,123 @@
+package com.brateza.screenrecorder.settings;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.support.v7.preference.ListPreference;
+import android.support.v7.preference.SwitchPreferenceCompat;
+import android.support.v7.preference.p;
+import android.support.v7.preference.v;
+
+import com.brateza.screenrecorder.R;
+import com.brateza.screenrecorder.util.MessageDialog;
+
+public class SettingsFragment extends p implements
+        SharedPreferences.OnSharedPreferenceChangeListener {
+
+    private SharedPreferences preferences;
+    Context context;
+
+    private SwitchPreferenceCompat touchesPref;
+
+    /**
+     * On API 23+ the result of canWrite is stored before it is read back, so the dialog shows
+     * exactly when permission is missing; older versions always count as granted.
+     */
+    private boolean checkWriteSettings() {
+        boolean permission;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            permission = Settings.System.canWrite(context);
+            preferences.edit().putBoolean("com.dayal.write_permission", permission).apply();
+
+            if (!preferences.getBoolean("com.dayal.write_permission", false)) {
+                showPermissionDialog();
+            }
+        } else {
+            permission = true;
+        }
+
+        return permission;
+    }
+
+    final void openWriteSettings() {
+        Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
+        intent.setData(Uri.parse("package:" + b().getPackageName()));
+        // Request code 104 is how the result handler below recognises the return from this screen.
+        a(intent, 104);
+    }
+
+    private void showPermissionDialog() {
+        new AlertDialog.Builder(context)
+                .setNegativeButton("No", null)
+                .setPositiveButton("Allow", new WriteSettingsClickListener(this))
+                .setTitle("Permission Needed")
+                .setMessage("Screen Recorder needs permission to manage write settings.").show();
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        super.a(requestCode, resultCode, data);
+        // Writing show_touches may throw on some devices even with permission; the issue flag is
+        // then kept so the switch stays disabled later.
+        if (requestCode == 104) {
+            try {
+                Settings.System.putInt(context.getContentResolver(), "show_touches", 0);
+            } catch (IllegalArgumentException e) {
+                // commit rather than apply, so the flag is on disk before the dialog appears.
+                preferences.edit().putBoolean("com.dayal.write_permission_issue", true).commit();
+                new MessageDialog(context).showMessage(a(R.string.write_setting_issue));
+                touchesPref.e(false);
+                touchesPref.a("Cannot show touches on this device !");
+            }
+        }
+    }
+
+    @Override
+    public void a(Bundle bundle, String s) {
+        a(R.xml.pref_general, s);
+        // Registered before context and preferences are assigned, so a change arriving in between
+        // would find them null.
+        aa().l().registerOnSharedPreferenceChangeListener(this);
+
+        context = b();
+        preferences = v.a(context);
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        // A null key can arrive, for example when preferences are cleared; it is ignored here.
+        if (key == null) {
+            return;
+        }
+        if (key.equalsIgnoreCase("show_touches")) {
+            // touchesPref is set only here, so it stays null until show_touches has changed once.
+            touchesPref = (SwitchPreferenceCompat) a(key);
+
+            if (preferences.getBoolean("com.dayal.write_permission_issue", false)) {
+                touchesPref.d(false);
+                touchesPref.a("Cannot show touches on this device !");
+                touchesPref.e(false);
+            }
+
+            // Asks for write permission only while the switch is on.
+            if (touchesPref.D()) checkWriteSettings();
+        }
+
+        if (key.equalsIgnoreCase("time_delay") ||
+                key.equalsIgnoreCase("resolution") ||
+                key.equalsIgnoreCase("bitrate") ||
+                key.equalsIgnoreCase("frame_rate") ||
+                key.equalsIgnoreCase("v_encoder")) {
+
+            ListPreference listPref = (ListPreference) a(key);
+
+            // Copies the chosen entry into the preference, so the list shows the current choice.
+            listPref.a(listPref.K());
+        }
+    }
+}
