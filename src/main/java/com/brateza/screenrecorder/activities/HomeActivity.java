@@ -61,7 +61,7 @@ public class HomeActivity extends MainActivity implements NavigationView.OnNavig
 
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         // Closes the start drawer after any item, including ids that match no case.
-        drawerLayout.a(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -87,8 +87,8 @@ public class HomeActivity extends MainActivity implements NavigationView.OnNavig
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // The first back press closes an open drawer instead of leaving the screen.
-        if (drawer.f(GravityCompat.START)) {
-            drawer.a(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -113,8 +113,8 @@ public class HomeActivity extends MainActivity implements NavigationView.OnNavig
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.b();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         fab.setOnClickListener(new FabClickListener(this));
 

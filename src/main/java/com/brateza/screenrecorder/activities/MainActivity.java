@@ -288,6 +288,8 @@ public class MainActivity extends AppCompatActivity {
 
                     // Countdown is running; further taps are ignored until recording starts
                     Flags.enabled = true;
+                    // The consent is given, so the next toggle prepares the recorder again.
+                    permissionDenied = false;
 
                     // Below API 24 a service runs the countdown. Newer versions use a toast and
                     // send the task to the back after the delay.
@@ -331,7 +333,7 @@ public class MainActivity extends AppCompatActivity {
 
             snackbar.setAction("Stop", new StopRecordingClickListener(this));
 
-            snackbar.f();
+            snackbar.show();
 
         } else {
             // Flags.enabled is true during the countdown, so leaving is refused until recording
@@ -357,6 +359,7 @@ public class MainActivity extends AppCompatActivity {
 
         mediaRecorder = new MediaRecorder();
         notifier = new RecordingNotifier(this);
+        notifier.createNotificationChannel();
         projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
 
     }
@@ -397,7 +400,7 @@ public class MainActivity extends AppCompatActivity {
 
                     snackbar.setAction("ENABLE", new EnablePermissionsClickListener(this));
 
-                    snackbar.f();
+                    snackbar.show();
                 }
         }
     }
@@ -407,7 +410,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (!IntentHelper.hasPermissions(this, permissions)) {
             // Requests runtime permissions with code 1, which onRequestPermissionsResult handles.
-            a.b.d.a.b.a(this, permissions, 1);
+            android.support.v4.app.ActivityCompat.requestPermissions(this, permissions, 1);
         } else {
             toggleRecording();
         }
@@ -460,7 +463,7 @@ public class MainActivity extends AppCompatActivity {
 
         recyclerView.setAdapter(adapter);
         
-        adapter.d();
+        adapter.notifyDataSetChanged();
 
 
     }

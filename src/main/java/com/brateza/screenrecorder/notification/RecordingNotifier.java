@@ -1,7 +1,7 @@
 package com.brateza.screenrecorder.notification;
 
-import a.b.d.a.aa;
-import a.b.d.a.ia;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -24,7 +24,7 @@ public class RecordingNotifier implements Notifier {
 
     private Context context;
 
-    private ia manager;
+    private NotificationManagerCompat manager;
 
     public RecordingNotifier(Context context) {
         this.context = context;
@@ -56,42 +56,42 @@ public class RecordingNotifier implements Notifier {
         //Load bitmap
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.recorder_ic_launcher_round);
 
-        aa.c mBuilder = new aa.c(context, "screen_recorder_channel_id");
-        mBuilder.a(icon);
-        mBuilder.e(R.drawable.ic_notification);
-        mBuilder.c("Easy Screen Recorder");
-        mBuilder.b("Recording...");
-        mBuilder.a(0L);
-        mBuilder.c(1);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "screen_recorder_channel_id");
+        mBuilder.setLargeIcon(icon);
+        mBuilder.setSmallIcon(R.drawable.ic_notification);
+        mBuilder.setContentTitle("Easy Screen Recorder");
+        mBuilder.setContentText("Recording...");
+        mBuilder.setWhen(0L);
+        mBuilder.setPriority(1);
 
-        mBuilder.b(Color.parseColor("#D2691E"));
+        mBuilder.setColor(Color.parseColor("#D2691E"));
 
-        mBuilder.d(2);
+        mBuilder.setDefaults(2);
 
-        mBuilder.a(1);
+        mBuilder.setVisibility(1);
 
-        aa.b bigTextStyle = new aa.b();
-        bigTextStyle.a("Recording...");
-        mBuilder.a(bigTextStyle);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText("Recording...");
+        mBuilder.setStyle(bigTextStyle);
 
-        mBuilder.a(Color.YELLOW, 100, 100);
+        mBuilder.setLights(Color.YELLOW, 100, 100);
 
-        mBuilder.b(true);
+        mBuilder.setOngoing(true);
 
-        mBuilder.a(false);
+        mBuilder.setAutoCancel(false);
 
         //Stop recording action
-        mBuilder.a(2131230825, context.getString(R.string.stop_recording), createStopPendingIntent());
+        mBuilder.addAction(2131230825, context.getString(R.string.stop_recording), createStopPendingIntent());
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mBuilder.a(icon);
-            mBuilder.b(Color.parseColor("#D2691E"));
+            mBuilder.setLargeIcon(icon);
+            mBuilder.setColor(Color.parseColor("#D2691E"));
         }
 
         //Post the notification
-        manager = ia.a(context);
+        manager = NotificationManagerCompat.from(context);
         // Id 102 is the value to pass to cancelNotification to remove this notification.
-        manager.a(102, mBuilder.a());
+        manager.notify(102, mBuilder.build());
 
     }
 
@@ -101,7 +101,7 @@ public class RecordingNotifier implements Notifier {
      */
     public void cancelNotification(int id) {
         try {
-            manager.a(id);
+            manager.cancel(id);
         } catch (NullPointerException e) {
             // manager is only set once a notification was shown
         }

@@ -1,11 +1,11 @@
 package com.brateza.screenrecorder.settings;
 
 import android.os.Bundle;
-import android.support.v7.app.o;
+import android.support.v7.app.AppCompatActivity;
 
 import com.brateza.screenrecorder.R;
 
-public class SettingsActivity extends o {
+public class SettingsActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
@@ -20,16 +20,16 @@ public class SettingsActivity extends o {
         setContentView(R.layout.activity_settings);
 
         // Sets the action bar title and shows its up arrow.
-        l().a("Preferences");
-        l().d(true);
+        getSupportActionBar().setTitle("Preferences");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // setStatusBarColor needs API 21 or higher.
         getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
 
         // display the fragment as main content
-        a.b.d.a.E transaction = f().a();
-        transaction.a(R.id.settings_container, new SettingsFragment());
+        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.settings_container, new SettingsFragment());
         // Without this commit the fragment is never added to the container.
-        transaction.a();
+        transaction.commit();
     }
 }

@@ -10,13 +10,13 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.SwitchPreferenceCompat;
-import android.support.v7.preference.p;
-import android.support.v7.preference.v;
+import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.preference.PreferenceManager;
 
 import com.brateza.screenrecorder.R;
 import com.brateza.screenrecorder.util.MessageDialog;
 
-public class SettingsFragment extends p implements
+public class SettingsFragment extends PreferenceFragmentCompat implements
         SharedPreferences.OnSharedPreferenceChangeListener {
 
     private SharedPreferences preferences;
@@ -46,9 +46,9 @@ public class SettingsFragment extends p implements
 
     final void openWriteSettings() {
         Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
-        intent.setData(Uri.parse("package:" + b().getPackageName()));
+        intent.setData(Uri.parse("package:" + getActivity().getPackageName()));
         // Request code 104 is how the result handler below recognises the return from this screen.
-        a(intent, 104);
+        startActivityForResult(intent, 104);
     }
 
     private void showPermissionDialog() {
@@ -60,8 +60,8 @@ public class SettingsFragment extends p implements
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Writing show_touches may throw on some devices even with permission; the issue flag is
         // then kept so the switch stays disabled later.
         if (requestCode == 104) {
@@ -70,22 +70,22 @@ public class SettingsFragment extends p implements
             } catch (IllegalArgumentException e) {
                 // commit rather than apply, so the flag is on disk before the dialog appears.
                 preferences.edit().putBoolean("com.dayal.write_permission_issue", true).commit();
-                new MessageDialog(context).showMessage(a(R.string.write_setting_issue));
-                touchesPref.e(false);
-                touchesPref.a("Cannot show touches on this device !");
+                new MessageDialog(context).showMessage(getString(R.string.write_setting_issue));
+                touchesPref.setChecked(false);
+                touchesPref.setSummary("Cannot show touches on this device !");
             }
         }
     }
 
     @Override
-    public void a(Bundle bundle, String s) {
-        a(R.xml.pref_general, s);
+    public void onCreatePreferences(Bundle bundle, String s) {
+        setPreferencesFromResource(R.xml.pref_general, s);
         // Registered before context and preferences are assigned, so a change arriving in between
         // would find them null.
-        aa().l().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 
-        context = b();
-        preferences = v.a(context);
+        context = getActivity();
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     @Override
@@ -96,16 +96,16 @@ public class SettingsFragment extends p implements
         }
         if (key.equalsIgnoreCase("show_touches")) {
             // touchesPref is set only here, so it stays null until show_touches has changed once.
-            touchesPref = (SwitchPreferenceCompat) a(key);
+            touchesPref = (SwitchPreferenceCompat) findPreference(key);
 
             if (preferences.getBoolean("com.dayal.write_permission_issue", false)) {
-                touchesPref.d(false);
-                touchesPref.a("Cannot show touches on this device !");
-                touchesPref.e(false);
+                touchesPref.setEnabled(false);
+                touchesPref.setSummary("Cannot show touches on this device !");
+                touchesPref.setChecked(false);
             }
 
             // Asks for write permission only while the switch is on.
-            if (touchesPref.D()) checkWriteSettings();
+            if (touchesPref.isChecked()) checkWriteSettings();
         }
 
         if (key.equalsIgnoreCase("time_delay") ||
@@ -114,10 +114,10 @@ public class SettingsFragment extends p implements
                 key.equalsIgnoreCase("frame_rate") ||
                 key.equalsIgnoreCase("v_encoder")) {
 
-            ListPreference listPref = (ListPreference) a(key);
+            ListPreference listPref = (ListPreference) findPreference(key);
 
             // Copies the chosen entry into the preference, so the list shows the current choice.
-            listPref.a(listPref.K());
+            listPref.setSummary(listPref.getEntry());
         }
     }
 }

@@ -19,6 +19,6 @@ class DeleteClick implements View.OnClickListener {
     public void onClick(View view) {
         File file = new File(this.menuClick.video.getPath());
         // The position is read when clicked so it matches the row the menu belongs to.
-        this.menuClick.adapter.confirmDelete(this.menuClick.video.getId(), this.menuClick.holder.e(), file);
+        this.menuClick.adapter.confirmDelete(this.menuClick.video.getId(), this.menuClick.holder.getAdapterPosition(), file);
     }
 }

@@ -14,7 +14,7 @@ class RenameClick implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The position comes from holder.e() at click time, not from bind time.
-        this.menuClick.adapter.showRenameDialog(this.menuClick.video.getId(), this.menuClick.holder.e());
+        // The position comes from holder.getAdapterPosition() at click time, not from bind time.
+        this.menuClick.adapter.showRenameDialog(this.menuClick.video.getId(), this.menuClick.holder.getAdapterPosition());
     }
 }

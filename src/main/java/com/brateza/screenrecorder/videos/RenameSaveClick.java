@@ -34,7 +34,7 @@ class RenameSaveClick implements View.OnClickListener {
             video.setName(this.nameInput.getText().toString());
             this.adapter.database.updateVideo(video);
             // Updates the adapter row before the list is reloaded by the activity.
-            this.adapter.a(this.pos, video);
+            this.adapter.notifyItemChanged(this.pos, video);
 
             ((MainActivity)this.adapter.context).loadRecordings();
             this.adapter.renameDialog.dismiss();

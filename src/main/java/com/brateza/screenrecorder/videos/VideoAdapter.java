@@ -26,7 +26,7 @@ import java.util.List;
  * Lists recordings. The context must be a HomeActivity, and also a MainActivity for renaming,
  * because both casts are made.
  */
-public class VideoAdapter extends RecyclerView.a_2<VideoAdapter.VideoViewHolder> {
+public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHolder> {
 
     Context context;
 
@@ -85,7 +85,7 @@ public class VideoAdapter extends RecyclerView.a_2<VideoAdapter.VideoViewHolder>
         videoDatabase.deleteVideo(videoId);
         this.videos.remove(pos);
         //we notify change in the adapter
-        this.c(pos);
+        this.notifyItemRemoved(pos);
         //This deletes the actual file from the storage
         boolean deleted = false;
         // The success message depends only on this external delete; the deleteFile call below does
@@ -166,7 +166,7 @@ public class VideoAdapter extends RecyclerView.a_2<VideoAdapter.VideoViewHolder>
      *** Number of video items
      */
     @Override
-    public int a() {
+    public int getItemCount() {
         return videos.size();
     }
 
@@ -174,7 +174,7 @@ public class VideoAdapter extends RecyclerView.a_2<VideoAdapter.VideoViewHolder>
      *** Binding the data to the views
      */
     @Override
-    public void b(VideoViewHolder holder, int position) {
+    public void onBindViewHolder(VideoViewHolder holder, int position) {
 
         // Listeners are set again on every bind so a recycled holder points to the current item.
         final VideoItem video = videos.get(position);
@@ -192,12 +192,12 @@ public class VideoAdapter extends RecyclerView.a_2<VideoAdapter.VideoViewHolder>
      *** Inflates a row and creates its view holder
      */
     @Override
-    public VideoViewHolder b(ViewGroup parent, int viewType) {
+    public VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         /**+
          *** The empty view is shown if no videos are found.
          */
-            if (a()==0){
+            if (getItemCount()==0){
                 ((HomeActivity) context).setEmptyViewVisibility(View.VISIBLE);
             }
             else {
@@ -219,7 +219,7 @@ public class VideoAdapter extends RecyclerView.a_2<VideoAdapter.VideoViewHolder>
      * We initialize and define each layout Widget we want to bind in that position
      */
 
-    public class VideoViewHolder extends RecyclerView.w {
+    public class VideoViewHolder extends RecyclerView.ViewHolder {
 
         private TextView titleView, durationView;
         private ImageView playButton, menuButton;
