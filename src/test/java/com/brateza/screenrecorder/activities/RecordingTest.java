@@ -16,6 +16,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.widget.TextView;
 
 import com.brateza.screenrecorder.AppHost;
+import com.brateza.screenrecorder.CountDownService;
 import com.brateza.screenrecorder.R;
 import com.brateza.screenrecorder.util.Flags;
 import com.brateza.screenrecorder.videos.VideoDatabase;
@@ -24,6 +25,7 @@ import com.brateza.screenrecorder.videos.VideoItem;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -233,5 +235,15 @@ public class RecordingTest {
         assertFalse(home.isRecording);
         assertEquals(START_ICON, fabIcon());
         assertNull(ReflectionHelpers.getField(home, "mediaProjection"));
+    }
+
+    @Test
+    public void countDownServiceShowsTheDelayAndStopsItself() {
+        CountDownService service = Robolectric.buildService(CountDownService.class).create().startCommand(0, 1).get();
+        assertEquals("Recorder will start in 3 s", ShadowToast.getTextOfLatestToast());
+        idle(2900);
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        idle(100);
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }
