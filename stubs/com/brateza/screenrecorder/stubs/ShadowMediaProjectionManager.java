@@ -37,18 +37,12 @@ public class ShadowMediaProjectionManager {
         IMediaProjection session = (IMediaProjection) Proxy.newProxyInstance(
                 IMediaProjection.class.getClassLoader(), new Class<?>[]{IMediaProjection.class},
                 (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "start":
-                            started[0] = (IMediaProjectionCallback) args[0];
-                            return null;
-                        case "stop":
-                            started[0].onStop();
-                            return null;
-                        case "applyVirtualDisplayFlags":
-                            return args[0];
-                        default:
-                            return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
+                    if (method.getName().equals("start")) {
+                        started[0] = (IMediaProjectionCallback) args[0];
+                    } else if (method.getName().equals("stop")) {
+                        started[0].onStop();
                     }
+                    return null;
                 });
         return new MediaProjection(context, session);
     }
