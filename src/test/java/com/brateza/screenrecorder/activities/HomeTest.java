@@ -1,6 +1,5 @@
 package com.brateza.screenrecorder.activities;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
@@ -114,11 +113,11 @@ public class HomeTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(AboutActivity.class.getName(), intent.getComponent().getClassName());
 
-        Activity about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
-        assertEquals("(This device's Android version : " + Build.VERSION.RELEASE + " )", text(about.getWindow().getDecorView(), R.id.this_device_ver_text));
-        assertEquals("App version : 1.0", text(about.getWindow().getDecorView(), R.id.about_app_version));
+        View about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get().getWindow().getDecorView();
+        assertEquals("(This device's Android version : " + Build.VERSION.RELEASE + " )", text(about, R.id.this_device_ver_text));
+        assertEquals("App version : 1.0", text(about, R.id.about_app_version));
         assertEquals("Permissions : \nWRITE_EXTERNAL_STORAGE\nREAD_EXTERNAL_STORAGE\nRECORD_AUDIO\nWRITE_SETTINGS",
-                text(about.getWindow().getDecorView(), R.id.about_permissions));
+                text(about, R.id.about_permissions));
     }
 
     @Test
