@@ -67,9 +67,7 @@ public class HomeActivity extends MainActivity implements NavigationView.OnNavig
 
     @Override
     public void showStartIcon() {
-        // Raw resource id for the start icon; it must match the generated R value or the wrong
-        // image shows.
-        fab.setImageResource(2131230824);
+        fab.setImageResource(R.drawable.ic_start_recording);
     }
 
     public void setEmptyViewVisibility(int visibility) {
@@ -78,8 +76,7 @@ public class HomeActivity extends MainActivity implements NavigationView.OnNavig
 
     @Override
     public void showStopIcon() {
-        // Raw resource id for the stop icon, one above the start icon's id.
-        fab.setImageResource(2131230825);
+        fab.setImageResource(R.drawable.ic_stop_recording);
     }
 
     @Override
@@ -140,9 +137,9 @@ public class HomeActivity extends MainActivity implements NavigationView.OnNavig
 
         String fromNotification = intent.getStringExtra("EXTRA_FROM_NOTIFICATION");
 
-        // getStringExtra returns null when the extra is absent, so this throws for any new intent
-        // not sent from the notification.
-        if (fromNotification.equals("true")) {
+        // getStringExtra returns null when the extra is absent, as for any new intent not sent
+        // from the notification.
+        if ("true".equals(fromNotification)) {
 
             try {
                 stopRecording();

@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity {
     private MediaProjection mediaProjection;
     MediaRecorder mediaRecorder;
     private ProjectionCallback projectionCallback;
-    private static boolean permissionDenied = false;
+    private boolean permissionDenied = false;
     private RecordingSettings settings;
     private boolean audioEnabled;
     private int videoWidth;
@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void prepareRecorder() {
+    private boolean prepareRecorder() {
 
         try {
 
@@ -163,10 +163,13 @@ public class MainActivity extends AppCompatActivity {
             int orientation = rotationMap.get(rotation + 90);
             mediaRecorder.setOrientationHint(orientation);
             mediaRecorder.prepare();
+            return true;
 
         } catch (IOException | IllegalStateException e) {
 
+            mediaRecorder.reset();
             Toast.makeText(this, "Recorder not be started !", Toast.LENGTH_SHORT).show();
+            return false;
         }
     }
 
@@ -213,8 +216,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Handles the system ending the projection, for example when it is revoked, by stopping the
-     * recorder only if it was running.
+     * Handles the system ending the projection, for example when it is revoked, by stopping and
+     * saving the recording only if it was running.
      */
     private class ProjectionCallback extends MediaProjection.Callback {
 
@@ -225,6 +228,11 @@ public class MainActivity extends AppCompatActivity {
                 updateUiState();
                 mediaRecorder.stop();
                 mediaRecorder.reset();
+                try {
+                    saveRecording();
+                } catch (ParseException ignored) {
+                }
+                notifier.cancelNotification(102);
             }
             mediaProjection = null;
             tearDownCapture();
@@ -369,7 +377,14 @@ public class MainActivity extends AppCompatActivity {
 
         super.onDestroy();
 
+        if (isRecording) {
+            try {
+                stopRecording();
+            } catch (ParseException ignored) {
+            }
+        }
         stopProjection();
+        mediaRecorder.release();
 
         notifier.cancelNotification(102);
 
@@ -381,8 +396,9 @@ public class MainActivity extends AppCompatActivity {
         switch (requestCode) {
             case 1:
                 // Adds the first two grant codes, so the check passes only when both are 0
-                // (granted); the audio result is not checked.
-                if (grantResults.length > 0 && grantResults[0] + grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                // (granted); the microphone must be granted too when audio is recorded.
+                if (grantResults.length > 0 && grantResults[0] + grantResults[1] == PackageManager.PERMISSION_GRANTED
+                        && (grantResults[2] == PackageManager.PERMISSION_GRANTED || !new RecordingSettings(this).isRecordAudio())) {
 
                     try {
                         toggleRecording();
@@ -421,8 +437,8 @@ public class MainActivity extends AppCompatActivity {
 
         if (!isRecording) {
 
-            if (!permissionDenied) {
-                prepareRecorder();
+            if (!permissionDenied && !prepareRecorder()) {
+                return;
             }
 
             startCapture();
@@ -475,7 +491,7 @@ public class MainActivity extends AppCompatActivity {
             // Writing system settings may be refused; a failure is ignored and touches stay
             // hidden.
             Settings.System.putInt(getContentResolver(), "show_touches", 1);
-        } catch ( IllegalArgumentException ignored) {
+        } catch (IllegalArgumentException | SecurityException ignored) {
         }
     }
     public void stopRecording() throws ParseException {

@@ -2,6 +2,8 @@ package com.brateza.screenrecorder.activities;
 
 import android.widget.Toast;
 
+import com.brateza.screenrecorder.util.Flags;
+
 import java.text.ParseException;
 
 /**
@@ -19,6 +21,13 @@ class StartRecordingTask implements Runnable {
 
     @Override
     public void run() {
+
+        // A screen destroyed during the countdown has ended its projection and released its
+        // recorder, so there is nothing to start.
+        if (activity.isDestroyed()) {
+            Flags.enabled = false;
+            return;
+        }
 
         try {
 

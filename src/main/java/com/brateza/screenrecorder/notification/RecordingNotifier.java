@@ -81,7 +81,7 @@ public class RecordingNotifier implements Notifier {
         mBuilder.setAutoCancel(false);
 
         //Stop recording action
-        mBuilder.addAction(2131230825, context.getString(R.string.stop_recording), createStopPendingIntent());
+        mBuilder.addAction(R.drawable.ic_stop_recording, context.getString(R.string.stop_recording), createStopPendingIntent());
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mBuilder.setLargeIcon(icon);

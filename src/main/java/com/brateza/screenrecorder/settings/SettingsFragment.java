@@ -73,8 +73,16 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 new MessageDialog(context).showMessage(getString(R.string.write_setting_issue));
                 touchesPref.setChecked(false);
                 touchesPref.setSummary("Cannot show touches on this device !");
+            } catch (SecurityException ignored) {
+                // Returned without granting the permission; the switch stays as after "No".
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
     }
 
     @Override

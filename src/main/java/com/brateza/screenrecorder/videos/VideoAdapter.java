@@ -86,6 +86,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         this.videos.remove(pos);
         //we notify change in the adapter
         this.notifyItemRemoved(pos);
+        if (this.videos.isEmpty())
+            ((HomeActivity) context).setEmptyViewVisibility(View.VISIBLE);
         //This deletes the actual file from the storage
         boolean deleted = false;
         // The success message depends only on this external delete; the deleteFile call below does
@@ -205,8 +207,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             }
 
 
-        // The empty view is only updated when a row holder is created, so it may not change after
-        // the list becomes empty.
+        // Once rows exist, deleteVideo shows the empty view again when the last one goes.
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.files_list_row, parent, false);
 

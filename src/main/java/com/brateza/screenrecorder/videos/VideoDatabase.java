@@ -143,6 +143,7 @@ public class VideoDatabase extends SQLiteOpenHelper {
         item.setPath(cursor.getString(cursor.getColumnIndex("video_path")));
         item.setDuration(cursor.getLong(cursor.getColumnIndex("video_duration")));
         item.setFileName(cursor.getString(cursor.getColumnIndex("video_file_name")));
+        cursor.close();
 
         return item;
     }

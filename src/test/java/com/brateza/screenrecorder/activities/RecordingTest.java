@@ -2,6 +2,7 @@ package com.brateza.screenrecorder.activities;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.media.MediaRecorder;
 import android.media.projection.MediaProjection;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.design.widget.FloatingActionButton;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import com.brateza.screenrecorder.AppHost;
 import com.brateza.screenrecorder.CountDownService;
 import com.brateza.screenrecorder.R;
+import com.brateza.screenrecorder.settings.SettingsTest;
 import com.brateza.screenrecorder.util.Flags;
 import com.brateza.screenrecorder.videos.VideoDatabase;
 import com.brateza.screenrecorder.videos.VideoItem;
@@ -29,12 +32,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 
@@ -49,8 +54,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
 
-    private static final int START_ICON = 2131230824;
-    private static final int STOP_ICON = 2131230825;
+    private static final int START_ICON = R.drawable.ic_start_recording;
+    private static final int STOP_ICON = R.drawable.ic_stop_recording;
 
     private ActivityController<? extends Activity> controller;
     private HomeActivity home;
@@ -163,6 +168,16 @@ public class RecordingTest {
     }
 
     @Test
+    @Config(shadows = SettingsTest.RefusingSystemSettings.class)
+    public void showTouchesThatCannotBeWrittenStillRecords() {
+        PreferenceManager.getDefaultSharedPreferences(home).edit().putBoolean("show_touches", true).commit();
+        shadowOf((AppOpsManager) home.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), home.getPackageName(), AppOpsManager.MODE_ERRORED);
+        record();
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder().getState());
+    }
+
+    @Test
     public void missingPermissionsAreAskedForAndARefusalOffersEnable() {
         home.findViewById(R.id.fab).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
@@ -174,6 +189,14 @@ public class RecordingTest {
         home.findViewById(android.support.design.R.id.snackbar_action).performClick();
         assertNotSame(request, shadowOf(home).getLastRequestedPermission());
         assertEquals(1, shadowOf(home).getLastRequestedPermission().requestCode);
+
+        // Without the microphone only a recording without audio may go on.
+        shadowOf(home).clearNextStartedActivities();
+        home.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{0, 0, -1});
+        assertNull(shadowOf(home).getNextStartedActivityForResult());
+        PreferenceManager.getDefaultSharedPreferences(home).edit().putBoolean("record_audio", false).commit();
+        home.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{0, 0, -1});
+        assertEquals(1000, shadowOf(home).getNextStartedActivityForResult().requestCode);
     }
 
     @Test
@@ -192,11 +215,35 @@ public class RecordingTest {
             home.findViewById(R.id.fab).performClick();
             assertEquals(i, new VideoDatabase(home).getAllVideos().size());
         }
+
+        // A refusal is forgotten with the screen whose recorder it kept.
+        tapFabAndAnswerConsent(Activity.RESULT_CANCELED);
+        controller.pause().stop().destroy();
+        startApp();
+        record();
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder().getState());
+    }
+
+    @Test
+    public void aRecorderThatCannotBePreparedStartsNothingAndALaterTapRecords() throws IOException {
+        grantPermissions();
+        File folder = new File(Environment.getExternalStorageDirectory(), "Easy Screen Recorder");
+        folder.createNewFile(); // a file where the folder should be
+        shadowOf(home).clearNextStartedActivities();
+        home.findViewById(R.id.fab).performClick();
+        assertEquals("Recorder not be started !", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).getNextStartedActivityForResult());
+
+        folder.delete();
+        record();
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder().getState());
     }
 
     @Test
     public void notificationStopActionStopsAndSaves() {
         record();
+        controller.newIntent(new Intent(home, HomeActivity.class));
+        assertTrue(home.isRecording);
         Intent stop = shadowOf(notification().actions[0].actionIntent).getSavedIntent();
         controller.newIntent(stop);
         assertStoppedAndSaved();
@@ -231,10 +278,24 @@ public class RecordingTest {
         MediaProjection projection = ReflectionHelpers.getField(home, "mediaProjection");
         projection.stop();
         idle(100);
-        assertEquals(ShadowMediaRecorder.STATE_INITIAL, recorder().getState());
-        assertFalse(home.isRecording);
-        assertEquals(START_ICON, fabIcon());
+        assertStoppedAndSaved();
         assertNull(ReflectionHelpers.getField(home, "mediaProjection"));
+    }
+
+    @Test
+    public void destroyEndsARecordingOrACountdownAndReleasesTheRecorder() {
+        record();
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder().getState());
+        assertEquals(1, new VideoDatabase(home).getAllVideos().size());
+        assertNull(notification());
+
+        startApp();
+        tapFabAndAnswerConsent(Activity.RESULT_OK);
+        controller.pause().stop().destroy();
+        idle(3200);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder().getState());
+        assertFalse(Flags.enabled);
     }
 
     @Test

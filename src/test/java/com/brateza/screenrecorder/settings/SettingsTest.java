@@ -40,11 +40,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    /** A device that refuses to write show_touches, as some do. */
+    /** A device that refuses to write show_touches, as some do, and any write without permission. */
     @Implements(Settings.System.class)
     public static class RefusingSystemSettings {
         @Implementation
         protected static boolean putStringForUser(ContentResolver resolver, String name, String value, int userHandle) {
+            if (!Settings.System.canWrite(RuntimeEnvironment.getApplication())) {
+                throw new SecurityException("Permission denial: writing to settings requires WRITE_SETTINGS");
+            }
             throw new IllegalArgumentException("You cannot change private secure settings.");
         }
     }
@@ -133,6 +136,18 @@ public class SettingsTest {
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, request.intent.getAction());
         assertEquals("package:com.brateza.screenrecorder", request.intent.getDataString());
 
+        shadowOf(settings).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        idle();
+        assertTrue(touches.isChecked());
+        assertTrue(touches.isEnabled());
+
+        touches.setChecked(false);
+        touches.setChecked(true);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        request = shadowOf(settings).getNextStartedActivityForResult();
+        shadowOf((AppOpsManager) settings.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), settings.getPackageName(), AppOpsManager.MODE_ALLOWED);
         shadowOf(settings).receiveResult(request.intent, Activity.RESULT_OK, null);
         idle();
         assertTrue(PreferenceManager.getDefaultSharedPreferences(settings).getBoolean("com.dayal.write_permission_issue", false));

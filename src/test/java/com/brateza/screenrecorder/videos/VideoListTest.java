@@ -159,6 +159,11 @@ public class VideoListTest {
         assertEquals(1, saved().size());
         assertEquals(1, list().getAdapter().getItemCount());
         assertEquals("second", title(0));
+
+        openOption(0, R.id.popup_delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.no_video_default_view).getVisibility());
     }
 
     @Test
