@@ -337,7 +337,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (isRecording) {
 
-            Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "Stop recording and exit?", 0);
+            Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "Stop recording and exit?", Snackbar.LENGTH_LONG);
 
             snackbar.setAction("Stop", new StopRecordingClickListener(this));
 

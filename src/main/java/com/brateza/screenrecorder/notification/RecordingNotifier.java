@@ -62,13 +62,13 @@ public class RecordingNotifier implements Notifier {
         mBuilder.setContentTitle("Easy Screen Recorder");
         mBuilder.setContentText("Recording...");
         mBuilder.setWhen(0L);
-        mBuilder.setPriority(1);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
         mBuilder.setColor(Color.parseColor("#D2691E"));
 
-        mBuilder.setDefaults(2);
+        mBuilder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
 
-        mBuilder.setVisibility(1);
+        mBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         bigTextStyle.bigText("Recording...");

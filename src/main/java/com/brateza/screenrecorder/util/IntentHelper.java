@@ -14,7 +14,7 @@ public class IntentHelper {
         // Uri.parse accepts any text, so a bad URL only surfaces as a missing handler when the
         // activity starts.
         Intent viewIntent =
-                new Intent("android.intent.action.VIEW",
+                new Intent(Intent.ACTION_VIEW,
                         Uri.parse(url));
         try {
             context.startActivity(viewIntent);

@@ -137,22 +137,22 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
     void shareVideo(File file){
         this.optionsDialog.dismiss();
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         // The authority must match the FileProvider declared for the app, or an
         // IllegalArgumentException is thrown.
         Uri uri = FileProvider.getUriForFile(this.context, "com.brateza.easyscreenrecorder.fileprovider", file);
         shareIntent.setType("video/mp4");
-        shareIntent.putExtra("android.intent.extra.STREAM", uri);
-        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the receiving app can read the content URI.
-        shareIntent.setFlags(1);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+        // Lets the receiving app read the content URI.
+        shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         this.context.startActivity(Intent.createChooser(shareIntent, "Share video using"));
     }
 
     void openVideo(File file){
         Intent viewIntent = new Intent();
-        viewIntent.setAction("android.intent.action.VIEW");
+        viewIntent.setAction(Intent.ACTION_VIEW);
         String authority = "com.brateza.easyscreenrecorder.fileprovider";
-        if(Build.VERSION.SDK_INT < 24){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
             viewIntent.setDataAndType(Uri.fromFile(file), "video/mp4");
         } else {
             Uri uri = FileProvider.getUriForFile(this.context, authority, file);
