@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -426,7 +427,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (!IntentHelper.hasPermissions(this, permissions)) {
             // Requests runtime permissions with code 1, which onRequestPermissionsResult handles.
-            android.support.v4.app.ActivityCompat.requestPermissions(this, permissions, 1);
+            ActivityCompat.requestPermissions(this, permissions, 1);
         } else {
             toggleRecording();
         }
@@ -456,10 +457,8 @@ public class MainActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
 
-        recordings = new ArrayList<>();
         recordingCopies = new ArrayList<>();
 
-        // Replaces the empty list just created above.
         recordings = database.getAllVideos();
 
         //creates a copy of all the recordings to current recording list

@@ -31,7 +31,7 @@ class StartRecordingTask implements Runnable {
 
         try {
 
-            if(activity. showTouches){
+            if(activity.showTouches){
                 activity.enableShowTouches();
             }
 

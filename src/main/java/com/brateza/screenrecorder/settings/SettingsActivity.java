@@ -1,6 +1,7 @@
 package com.brateza.screenrecorder.settings;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 
 import com.brateza.screenrecorder.R;
@@ -27,7 +28,7 @@ public class SettingsActivity extends AppCompatActivity {
         getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
 
         // display the fragment as main content
-        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.settings_container, new SettingsFragment());
         // Without this commit the fragment is never added to the container.
         transaction.commit();

@@ -45,7 +45,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     }
 
     final void openWriteSettings() {
-        Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
+        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
         intent.setData(Uri.parse("package:" + getActivity().getPackageName()));
         // Request code 104 is how the result handler below recognises the return from this screen.
         startActivityForResult(intent, 104);

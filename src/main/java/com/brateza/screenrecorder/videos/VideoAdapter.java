@@ -116,9 +116,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         this.optionsDialog.dismiss();
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
         View dialogView = this.inflater.inflate(R.layout.rename_popup, null);
-        AutoCompleteTextView nameInput = (AutoCompleteTextView)dialogView.findViewById(R.id.rename_editText);
-        TextView saveButton = (TextView)dialogView.findViewById(R.id.rename_save_btn);
-        TextView cancelButton = (TextView)dialogView.findViewById(R.id.rename_cancel_btn);
+        AutoCompleteTextView nameInput = dialogView.findViewById(R.id.rename_editText);
+        TextView saveButton = dialogView.findViewById(R.id.rename_save_btn);
+        TextView cancelButton = dialogView.findViewById(R.id.rename_cancel_btn);
         builder.setView(dialogView);
         this.renameDialog=builder.create();
         this.renameDialog.show();
@@ -157,23 +157,22 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         } else {
             Uri uri = FileProvider.getUriForFile(this.context, authority, file);
             viewIntent.setDataAndType(uri, "video/mp4");
-            int flags = Intent.FLAG_GRANT_READ_URI_PERMISSION;
-            viewIntent.addFlags(flags);
+            viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
 
         this.context.startActivity(viewIntent);
     }
 
-    /**+
-     *** Number of video items
+    /**
+     * Number of video items
      */
     @Override
     public int getItemCount() {
         return videos.size();
     }
 
-    /**+
-     *** Binding the data to the views
+    /**
+     * Binding the data to the views
      */
     @Override
     public void onBindViewHolder(VideoViewHolder holder, int position) {
@@ -190,14 +189,14 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
     }
 
-    /**+
-     *** Inflates a row and creates its view holder
+    /**
+     * Inflates a row and creates its view holder
      */
     @Override
     public VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        /**+
-         *** The empty view is shown if no videos are found.
+        /**
+         * The empty view is shown if no videos are found.
          */
             if (getItemCount()==0){
                 ((HomeActivity) context).setEmptyViewVisibility(View.VISIBLE);
@@ -229,11 +228,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         public VideoViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(R.id.video_title);
-            menuButton = (ImageView) itemView.findViewById(R.id.video_menu_btn);
-            durationView = (TextView) itemView.findViewById(R.id.video_duration);
-            playButton = (ImageView) itemView.findViewById(R.id.video_play_btn);
-            itemLayout =(LinearLayout) itemView.findViewById(R.id.recycler_item);
+            titleView = itemView.findViewById(R.id.video_title);
+            menuButton = itemView.findViewById(R.id.video_menu_btn);
+            durationView = itemView.findViewById(R.id.video_duration);
+            playButton = itemView.findViewById(R.id.video_play_btn);
+            itemLayout = itemView.findViewById(R.id.recycler_item);
         }
 
     }

@@ -13,11 +13,11 @@ import com.brateza.screenrecorder.R;
 class VideoMenuClick implements View.OnClickListener {
     final VideoAdapter adapter;
 
-    final com.brateza.screenrecorder.videos.VideoAdapter.VideoViewHolder holder;
+    final VideoAdapter.VideoViewHolder holder;
 
     final VideoItem video;
 
-    VideoMenuClick(VideoAdapter adapter, VideoItem video, com.brateza.screenrecorder.videos.VideoAdapter.VideoViewHolder holder){
+    VideoMenuClick(VideoAdapter adapter, VideoItem video, VideoAdapter.VideoViewHolder holder){
         this.adapter = adapter;
         this.video = video;
         this.holder = holder;
@@ -35,9 +35,9 @@ class VideoMenuClick implements View.OnClickListener {
         // The dialog is stored on the adapter because the rename, share and delete paths dismiss
         // it from there.
         adapter.optionsDialog = builder.create();
-        LinearLayout renameLayout = (LinearLayout)dialogView.findViewById(R.id.popup_rename);
-        LinearLayout deleteLayout = (LinearLayout)dialogView.findViewById(R.id.popup_delete);
-        LinearLayout shareLayout = (LinearLayout)dialogView.findViewById(R.id.popup_share);
+        LinearLayout renameLayout = dialogView.findViewById(R.id.popup_rename);
+        LinearLayout deleteLayout = dialogView.findViewById(R.id.popup_delete);
+        LinearLayout shareLayout = dialogView.findViewById(R.id.popup_share);
         // Each option gets this object so it can reach the row's video and holder.
         renameLayout.setOnClickListener(new RenameClick(this));
         shareLayout.setOnClickListener(new ShareClick(this));
