@@ -31,7 +31,7 @@ public class AboutActivity extends AppCompatActivity {
         // Uses the theme's dark primary colour for the status bar.
         getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
 
-        TextView whatVer = findViewById(R.id.this_device_ver_text);
+        TextView deviceVer = findViewById(R.id.this_device_ver_text);
         TextView appVer = findViewById(R.id.about_app_version);
         TextView permissions = findViewById(R.id.about_permissions);
 
@@ -40,8 +40,8 @@ public class AboutActivity extends AppCompatActivity {
         String perms = "";
 
         try {
-            PackageInfo packageInfo2 = manager.getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS);
-            String[] allPermissions = packageInfo2.requestedPermissions;
+            PackageInfo permissionsInfo = manager.getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS);
+            String[] allPermissions = permissionsInfo.requestedPermissions;
 
             // requestedPermissions is null when the manifest requests none, which would throw
             // here.
@@ -58,7 +58,7 @@ public class AboutActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        whatVer.setText(androidVer);
+        deviceVer.setText(androidVer);
         appVer.setText(appVersion);
 
     }

@@ -23,7 +23,7 @@ class FabClickListener implements View.OnClickListener {
 
         // Set by the consent result until recording starts, so repeat taps cannot start a second
         // capture.
-        if (Flags.enabled) return;
+        if (Flags.countdownRunning) return;
 
         try {
             activity.checkPermissionsAndRecord();

@@ -51,10 +51,6 @@ import java.util.List;
 public class MainActivity extends AppCompatActivity {
 
     private int screenDensity;
-    /**
-     * The notification is shown and cancelled under id 102.
-     */
-    public static int defaultOffset = 546;
     private MediaProjectionManager projectionManager;
     VirtualDisplay virtualDisplay;
     private MediaProjection mediaProjection;
@@ -266,7 +262,7 @@ public class MainActivity extends AppCompatActivity {
         if (isRecording) {
 
             // Clears the countdown lock so the button accepts taps again.
-            Flags.enabled = false;
+            Flags.countdownRunning = false;
 
             if (stateListener != null) {
 
@@ -296,7 +292,7 @@ public class MainActivity extends AppCompatActivity {
                 if (resultCode == Activity.RESULT_OK) {
 
                     // Countdown is running; further taps are ignored until recording starts
-                    Flags.enabled = true;
+                    Flags.countdownRunning = true;
                     // The consent is given, so the next toggle prepares the recorder again.
                     permissionDenied = false;
 
@@ -345,9 +341,9 @@ public class MainActivity extends AppCompatActivity {
             snackbar.show();
 
         } else {
-            // Flags.enabled is true during the countdown, so leaving is refused until recording
+            // Flags.countdownRunning is true during the countdown, so leaving is refused until recording
             // starts.
-            if (Flags.enabled) {
+            if (Flags.countdownRunning) {
                 Toast.makeText(this, "Please Wait..", Toast.LENGTH_SHORT).show();
             } else {
                 finish();

@@ -25,7 +25,7 @@ class StartRecordingTask implements Runnable {
         // A screen destroyed during the countdown has ended its projection and released its
         // recorder, so there is nothing to start.
         if (activity.isDestroyed()) {
-            Flags.enabled = false;
+            Flags.countdownRunning = false;
             return;
         }
 

@@ -86,8 +86,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     }
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String s) {
-        setPreferencesFromResource(R.xml.pref_general, s);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.pref_general, rootKey);
         // Registered before context and preferences are assigned, so a change arriving in between
         // would find them null.
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);

@@ -5,5 +5,5 @@ package com.brateza.screenrecorder.util;
  * something sets it.
  */
 public class Flags {
-    public static boolean enabled;
+    public static boolean countdownRunning;
 }

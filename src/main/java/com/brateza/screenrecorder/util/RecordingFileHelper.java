@@ -42,13 +42,13 @@ public class RecordingFileHelper {
      */
     public File createPrefixedFile() throws IOException {
         String timeStamp = new SimpleDateFormat("yyMMdd_HHmmss").format(new Date());
-        String imageFileName = "MP4_" + timeStamp + "_";
+        String videoFileName = "MP4_" + timeStamp + "_";
         File storageDir = new File(Environment.getExternalStorageDirectory(), "Easy Screen Recorder");
         if (!storageDir.exists()) {
             storageDir.mkdirs();
         }
 
-        return File.createTempFile(imageFileName, ".mp4", storageDir);
+        return File.createTempFile(videoFileName, ".mp4", storageDir);
     }
 
     /**

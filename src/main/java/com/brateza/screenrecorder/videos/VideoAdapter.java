@@ -52,8 +52,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
      */
     private String formatDuration(long duration) {
 
-        // The % 24 drops whole days: 90000000 ms (25 h) shows as "01 : 00 : 00"... hours is 1, so
-        // "1 : 00 : 00".
+        // The % 24 drops whole days: 90000000 ms (25 h) shows as "1 : 00 : 00".
         long hours = (duration / 3600000L) % 24;
         long seconds = duration / 1000L;
 

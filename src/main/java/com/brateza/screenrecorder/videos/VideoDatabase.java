@@ -123,16 +123,16 @@ public class VideoDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Expects a row with id i; with no match the cursor sits before the first row and the reads
+     * Expects a row with this id; with no match the cursor sits before the first row and the reads
      * throw.
      */
-    public VideoItem getVideo(int i) {
+    public VideoItem getVideo(int id) {
         SQLiteDatabase db = this.getReadableDatabase();
 
         Cursor cursor = db.query("video_table",
                 new String[]{"id", "video_name",
                         "video_path", "video_duration", "video_file_name"}, "id=?",
-                new String[] {String.valueOf(i)}, null, null, null, null);
+                new String[] {String.valueOf(id)}, null, null, null, null);
 
         if (cursor != null)
             cursor.moveToFirst();

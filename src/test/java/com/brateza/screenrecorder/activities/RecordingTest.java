@@ -62,7 +62,7 @@ public class RecordingTest {
 
     @Before
     public void startApp() {
-        Flags.enabled = false; // a new process
+        Flags.countdownRunning = false; // a new process
         controller = AppHost.launch();
         home = (HomeActivity) controller.get();
     }
@@ -295,7 +295,7 @@ public class RecordingTest {
         controller.pause().stop().destroy();
         idle(3200);
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder().getState());
-        assertFalse(Flags.enabled);
+        assertFalse(Flags.countdownRunning);
     }
 
     @Test
